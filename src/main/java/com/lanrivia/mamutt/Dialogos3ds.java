@@ -61,13 +61,13 @@ final class Dialogos3ds {
             @Override
             public void run() {
                 final EditText campo = new EditText(activity);
-                campo.setText(inicial);
-                campo.setSelection(campo.getText().length());
                 // Only a positive limit installs a filter; zero or negative leaves the field
-                // unbounded.
+                // unbounded. It goes before setText so that inicial is cut too.
                 if (maximo > 0) {
                     campo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maximo)});
                 }
+                campo.setText(inicial);
+                campo.setSelection(campo.getText().length());
 
                 final AlertDialog dialog = new AlertDialog.Builder(activity)
                         .setTitle(pista != null && !pista.isEmpty() ? pista : "Escribe el texto")
