@@ -20,6 +20,7 @@ import android.view.View.MeasureSpec;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
@@ -181,16 +182,16 @@ public class Dialogos3dsTest {
 
     @Test
     public void puntoRecortaEnLosBordesYLaGomaTieneRadioCuatro() {
-        final Dialogos3ds.Lienzo tinta = new Dialogos3ds.Lienzo(actividad, null);
-        tinta.punto(0, 0);
-        assertEquals(4, tinta(tinta.pixeles));
-        assertEquals(1, tinta.pixeles[320 + 1]);
-        assertEquals(0, tinta.pixeles[319]);
-        tinta.punto(319, 119);
-        assertEquals(8, tinta(tinta.pixeles));
+        final Dialogos3ds.Lienzo pincel = new Dialogos3ds.Lienzo(actividad, null);
+        pincel.punto(0, 0);
+        assertEquals(4, tinta(pincel.pixeles));
+        assertEquals(1, pincel.pixeles[320 + 1]);
+        assertEquals(0, pincel.pixeles[319]);
+        pincel.punto(319, 119);
+        assertEquals(8, tinta(pincel.pixeles));
 
         final byte[] lleno = new byte[38400];
-        java.util.Arrays.fill(lleno, (byte) 1);
+        Arrays.fill(lleno, (byte) 1);
         final Dialogos3ds.Lienzo goma = new Dialogos3ds.Lienzo(actividad, lleno);
         goma.goma = true;
         goma.punto(100, 60);
