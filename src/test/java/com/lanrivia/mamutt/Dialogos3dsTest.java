@@ -68,11 +68,6 @@ public class Dialogos3dsTest {
         return n;
     }
 
-    private static void boton(final AlertDialog d, final int cual) {
-        d.getButton(cual).performClick();
-        procesar();
-    }
-
     @Test
     public void textoAceptarDevuelveLoEscrito() throws Exception {
         final FutureTask<String> r = enHilo(() -> Dialogos3ds.pedirTexto("Tu nombre", "hola", 0));
@@ -80,7 +75,7 @@ public class Dialogos3dsTest {
         assertTrue(textos(d).contains("Tu nombre"));
         assertEquals("hola", campo(d).getText().toString());
         campo(d).setText("adiós, mamut");
-        boton(d, AlertDialog.BUTTON_POSITIVE);
+        pulsar(d, "Aceptar");
         assertEquals("adiós, mamut", r.get(5, SECONDS));
     }
 
@@ -91,14 +86,14 @@ public class Dialogos3dsTest {
         assertTrue(textos(d).contains("Escribe el texto"));
         assertEquals("abc", campo(d).getText().toString());
         campo(d).setText("xyzw");
-        boton(d, AlertDialog.BUTTON_POSITIVE);
+        pulsar(d, "Aceptar");
         assertEquals("xyz", r.get(5, SECONDS));
     }
 
     @Test
     public void textoCanceladoOConAtrasDevuelveNull() throws Exception {
         FutureTask<String> r = enHilo(() -> Dialogos3ds.pedirTexto(null, "hola", 0));
-        boton((AlertDialog) esperarDialogo(), AlertDialog.BUTTON_NEGATIVE);
+        pulsar(esperarDialogo(), "Cancelar");
         assertNull(r.get(5, SECONDS));
 
         r = enHilo(() -> Dialogos3ds.pedirTexto(null, "hola", 0));
@@ -121,7 +116,7 @@ public class Dialogos3dsTest {
         final FutureTask<byte[]> r = enHilo(() -> Dialogos3ds.pedirDibujo(inicial));
         final AlertDialog d = (AlertDialog) esperarDialogo();
         trazo(lienzo(d), 10, 10, 20, 10);
-        boton(d, AlertDialog.BUTTON_POSITIVE);
+        pulsar(d, "Aceptar");
 
         final byte[] dibujo = r.get(5, SECONDS);
         assertEquals(38400, dibujo.length);
@@ -145,10 +140,10 @@ public class Dialogos3dsTest {
         assertEquals(0, lienzo.pixeles[10 * 320 + 10]);
         assertEquals(9, tinta(lienzo.pixeles));
 
-        boton(d, AlertDialog.BUTTON_NEUTRAL);
+        pulsar(d, "Borrar todo");
         assertTrue(d.isShowing());
         assertEquals(0, tinta(lienzo.pixeles));
-        boton(d, AlertDialog.BUTTON_POSITIVE);
+        pulsar(d, "Aceptar");
         assertArrayEquals(new byte[38400], r.get(5, SECONDS));
     }
 
@@ -159,13 +154,13 @@ public class Dialogos3dsTest {
         FutureTask<byte[]> r = enHilo(() -> Dialogos3ds.pedirDibujo(inicial));
         AlertDialog d = (AlertDialog) esperarDialogo();
         assertArrayEquals(inicial, lienzo(d).pixeles);
-        boton(d, AlertDialog.BUTTON_POSITIVE);
+        pulsar(d, "Aceptar");
         assertNull(r.get(5, SECONDS));
 
         r = enHilo(() -> Dialogos3ds.pedirDibujo(null));
         d = (AlertDialog) esperarDialogo();
         trazo(lienzo(d), 50, 50, 60, 60);
-        boton(d, AlertDialog.BUTTON_NEGATIVE);
+        pulsar(d, "Cancelar");
         assertNull(r.get(5, SECONDS));
     }
 
